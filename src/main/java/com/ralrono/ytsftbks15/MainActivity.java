@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -36,8 +37,8 @@ public class MainActivity extends Activity {
 		
 		/** gan sau UI den ung dung*/
 		myBrowser = (WebView) findViewById(R.id.mybrowser);
-		// Zero is fully transparent, so the layout behind shows through the page.
-		myBrowser.setBackgroundColor(0);
+		// The layout behind shows through the page.
+		myBrowser.setBackgroundColor(Color.TRANSPARENT);
 		myBrowser.getSettings().setJavaScriptEnabled(true);
 		myBrowser.getSettings().setDomStorageEnabled(true);
 		File dir = this.getFilesDir();
