@@ -14,8 +14,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import java.io.File;
-
 public class MainActivity extends Activity {
 /** khai bao ung dung*/
 	WebView myBrowser;
@@ -36,13 +34,12 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 		/** gan sau UI den ung dung*/
-		myBrowser = (WebView) findViewById(R.id.mybrowser);
+		myBrowser = findViewById(R.id.mybrowser);
 		// The layout behind shows through the page.
 		myBrowser.setBackgroundColor(Color.TRANSPARENT);
 		myBrowser.getSettings().setJavaScriptEnabled(true);
 		myBrowser.getSettings().setDomStorageEnabled(true);
-		File dir = this.getFilesDir();
-		myBrowser.getSettings().setDatabasePath(dir.toString());
+		myBrowser.getSettings().setDatabasePath(getFilesDir().toString());
 		// Pages reach these methods through the global object named "demo", as in
 		// demo.exitOnAndroid().
 		myBrowser.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
@@ -183,13 +180,12 @@ public class MainActivity extends Activity {
 	     * Only value1 is kept; value2 is ignored.
 	     */
 	    public void setOnAndroid(String value1, String value2) {
-	    	final String msgeToast1 = value1;
 	        // JavaScript interface methods run on a WebView background thread, so the field write
 	        // is posted to the main thread where onPrepareOptionsMenu reads it.
 	        mHandler.post(new Runnable() {
 	            public void run()
 	            {
-	            	langonban = msgeToast1; 
+	            	langonban = value1;
 	            }
 	        });
 	    }
