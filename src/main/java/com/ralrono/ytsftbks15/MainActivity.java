@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 	 * Only "1" or "2" select a title set; any other value leaves the titles from the menu resource
 	 * as they are.
 	 */
-	String langonban = "1";
+	String language = "1";
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
 		
 	    // This runs each time the menu is prepared, so a language set from the page shows up the
 	    // next time the menu opens.
-	    if (langonban.compareTo("1")==0){
+	    if (language.compareTo("1")==0){
 	    	menu.findItem(R.id.action_home).setTitle(getString(R.string.action_home1));
 	    	menu.findItem(R.id.action_toc).setTitle(getString(R.string.action_toc1));
 	    	menu.findItem(R.id.action_bookmark).setTitle(getString(R.string.action_bookmark1));
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 	    	menu.findItem(R.id.action_search).setTitle(getString(R.string.action_search1));
 	    	menu.findItem(R.id.action_setting).setTitle(getString(R.string.action_setting1));
 	    	
-	    }else if (langonban.compareTo("2")==0){
+	    }else if (language.compareTo("2")==0){
 	    	menu.findItem(R.id.action_home).setTitle(getString(R.string.action_home2));
 	    	menu.findItem(R.id.action_toc).setTitle(getString(R.string.action_toc2));
 	    	menu.findItem(R.id.action_bookmark).setTitle(getString(R.string.action_bookmark2));
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 	        mHandler.post(new Runnable() {
 	            public void run()
 	            {
-	            	langonban = value1;
+	            	language = value1;
 	            }
 	        });
 	    }
