@@ -39,7 +39,7 @@ public class MainActivityTest {
                 .getLaunchIntentForPackage("com.ralrono.ytsftbks15");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        browser = (WebView) activity.findViewById(R.id.mybrowser);
+        browser = activity.findViewById(R.id.mybrowser);
         menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
     }
